@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class HelpDeskAdapter extends BaseAdapter {
         holder.mobileNumber.setText(data_dashbord.get(position).getMobileNumber());
         holder.email.setText(data_dashbord.get(position).getEmail());
         holder.category.setText(data_dashbord.get(position).getCategory());
-        holder.category.setBackground(Drawable.createFromPath(data_dashbord.get(position).getBackground()));
+        holder.category.setBackground(new ColorDrawable(Color.parseColor(data_dashbord.get(position).getBackground())));
         holder.call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
