@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
         dashboard(ENROLLED, "zphs101");
         AutoCompleteTextView schoolCode = (AutoCompleteTextView) launch().findViewById(R.id.school_code);
         assertEquals(1, schoolCode.getAdapter().getCount());
-        assertEquals(ENROLLED, schoolCode.getAdapter().getItem(0));
+        assertEquals(ENROLLED, ((TextView) schoolCode.getAdapter().getView(0, null, null)).getText().toString());
     }
 
     @Test
