@@ -90,8 +90,10 @@ public abstract class AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // waits for the AsyncTasks queued so far, then runs their onPostExecute
+    // runs what the clicks posted (a dialog's buttons post theirs), waits for the AsyncTasks queued so far,
+    // then runs their onPostExecute
     static void awaitService() throws Exception {
+        shadowOf(getMainLooper()).idle();
         FutureTask<Void> queued = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(queued);
         queued.get(20, TimeUnit.SECONDS);
