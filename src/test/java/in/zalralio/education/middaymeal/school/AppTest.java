@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -87,7 +88,11 @@ public abstract class AppTest {
     }
 
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     // runs what the clicks posted (a dialog's buttons post theirs), waits for the AsyncTasks queued so far,

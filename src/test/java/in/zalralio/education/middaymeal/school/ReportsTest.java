@@ -62,8 +62,8 @@ public class ReportsTest extends AppTest {
         ListView days = (ListView) report.findViewById(R.id.monthly_attendance_list);
         assertEquals(5, days.getAdapter().getCount());
         View firstDay = days.getAdapter().getView(0, null, days);
-        assertEquals("1 02-11-2026 110 / 105 241 / 236", String.join(" ", rowText(firstDay, R.id.slno), rowText(firstDay, R.id.date),
-                rowText(firstDay, R.id.primary_class_attendance), rowText(firstDay, R.id.total_class_attendance)));
+        assertEquals("1 02-11-2026 110 / 105 241 / 236", String.join(" ", text(firstDay, R.id.slno), text(firstDay, R.id.date),
+                text(firstDay, R.id.primary_class_attendance), text(firstDay, R.id.total_class_attendance)));
 
         pickMonth(report, 0, 2026);
         assertEquals(View.GONE, days.getVisibility());
@@ -86,9 +86,5 @@ public class ReportsTest extends AppTest {
         ((NumberPicker) picker.findViewById(R.id.year_picker)).setValue(year);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitService();
-    }
-
-    private static String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 }
