@@ -54,8 +54,8 @@ public class DailyReport extends Activity {
         SimpleDateFormat currentDate = new SimpleDateFormat("dd/MM/yyyy");
         Date todayDate = new Date();
         String thisDate = currentDate.format(todayDate);
-        ReportDate.setText(thisDate);
         initUnit();
+        ReportDate.setText(thisDate);
     }
 
     private void setReportDate() {
@@ -262,18 +262,20 @@ public class DailyReport extends Activity {
                     if (classOnetoFiveRoll.getText().toString().trim().equals("0")) {
                         Log.d("MIDDAY", "IN");
                         class1_row.setVisibility(View.GONE);
-                    }
+                    } else class1_row.setVisibility(View.VISIBLE);
                     if (classSixtoEightroll.getText().toString().trim().equals("0")) {
                         class2_row.setVisibility(View.GONE);
-                    }
+                    } else class2_row.setVisibility(View.VISIBLE);
                     if (classNineandTenRoll.getText().toString().trim().equals("0")) {
                         class3_row.setVisibility(View.GONE);
-                    }
+                    } else class3_row.setVisibility(View.VISIBLE);
                     dataViewLayout.setVisibility(View.VISIBLE);
                     errorMessage.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
-
+                dataViewLayout.setVisibility(View.GONE);
+                errorMessage.setVisibility(View.VISIBLE);
+                messageNoDataFound.setText("Server down,Please Try Again After some time");
             }
         }
     }

@@ -89,13 +89,17 @@ public class LandingActivity extends Activity{
     {
         telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-        Deviceid =  telephonyManager.getDeviceId();
+        try {
+            Deviceid =  telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // refused without the phone state permission: the device id stays null
+        }
 
         GlobalDeclarations.editor.putString("deviceid", Deviceid);
 
         GlobalDeclarations.editor.commit();
 
-        Log.d("MIDDAY",Deviceid);
+        Log.d("MIDDAY",""+Deviceid);
     }
 
     private void initUnit() {
@@ -351,7 +355,7 @@ public class LandingActivity extends Activity{
             }
             catch (Exception e)
             {
-
+                Toast.makeText(getApplicationContext() ,"Server down,Please Try Again After some time", Toast.LENGTH_LONG).show();
             }
 
         }

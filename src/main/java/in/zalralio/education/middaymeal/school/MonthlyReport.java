@@ -113,6 +113,7 @@ public class MonthlyReport extends Activity {
             HttpURLConnection biometricconnection = null;
             BufferedReader reader = null;
             StringBuffer buffer;
+            responseCode = 0;
             try {
                 url1 = new URL(args[0]);
                 Log.d("MIDDAY", "PENSIONER SEARCH URL " +args[0]);
@@ -212,7 +213,7 @@ public class MonthlyReport extends Activity {
                     String month_report =jsonobject.getString("monthreport");
                     JSONArray Monthly_list = new JSONArray(month_report);
                     listdata.clear();
-                    for (int i = 1; i <Monthly_list.length(); i++) {
+                    for (int i = 0; i <Monthly_list.length(); i++) {
 
                         ArraylistGetSet obj = new ArraylistGetSet();
 
@@ -247,7 +248,10 @@ public class MonthlyReport extends Activity {
 
 
             } catch (Exception e) {
-
+                desplay_attendance_layout.setVisibility(View.GONE);
+                monthly_attendance_listview.setVisibility(View.GONE);
+                error_message.setVisibility(View.VISIBLE);
+                error_message.setText("Server down,Please Try Again After some time");
             }
         }
     }

@@ -17,7 +17,7 @@ public class MonthlyReportAdapter extends BaseAdapter {
     ArraylistGetSet dashbordobj;
     int[] imageId;
     private ArrayList<ArraylistGetSet> data_dashbord;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public MonthlyReportAdapter(Activity a, ArrayList<ArraylistGetSet> d) {
         activity = a;

@@ -329,6 +329,7 @@ public class RegistrationActivity extends Activity {
 				}
 					
 			} catch (Exception e) {
+				Toast.makeText(RegistrationActivity.this, "Server down,Please Try Again After some time", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

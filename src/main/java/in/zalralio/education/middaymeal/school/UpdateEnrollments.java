@@ -278,6 +278,7 @@ public class UpdateEnrollments extends Activity {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(UpdateEnrollments.this,"Server down,Please Try Again After some time",Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -56,4 +56,22 @@ public class EnrollmentTest extends AppTest {
         assertEquals("130", text(form, R.id.primary_class_roll));
         assertEquals("275", text(form, R.id.total_roll_number));
     }
+
+    @Test
+    public void bothFormsTellWhenTheServiceIsDown() throws Exception {
+        RegistrationActivity registration = open(login(NOT_ENROLLED, "ups103"), RegistrationActivity.class);
+        Dashboard dashboard = dashboard(ENROLLED, "zphs101");
+        click(dashboard, R.id.update_enrollments);
+        UpdateEnrollments update = open(dashboard, UpdateEnrollments.class);
+        type(registration, R.id.primary_class_roll, "40");
+        type(registration, R.id.secondary_class_roll, "30");
+        type(registration, R.id.higher_class_roll, "12");
+        stopService();
+
+        click(registration, R.id.click_here_button);
+        assertEquals("Server down,Please Try Again After some time", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(update, R.id.click_here_button);
+        assertEquals("Server down,Please Try Again After some time", ShadowToast.getTextOfLatestToast());
+    }
 }

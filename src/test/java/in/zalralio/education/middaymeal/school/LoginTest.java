@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -64,6 +66,13 @@ public class LoginTest extends AppTest {
         AutoCompleteTextView schoolCode = (AutoCompleteTextView) launch().findViewById(R.id.school_code);
         assertEquals(1, schoolCode.getAdapter().getCount());
         assertEquals(ENROLLED, ((TextView) schoolCode.getAdapter().getView(0, null, null)).getText().toString());
+    }
+
+    @Test
+    public void deniedPhoneStateStillLogsIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        dashboard(ENROLLED, "zphs101");
     }
 
     @Test

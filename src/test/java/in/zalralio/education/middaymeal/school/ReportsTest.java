@@ -29,6 +29,9 @@ public class ReportsTest extends AppTest {
         Dashboard dashboard = dashboard(PRIMARY_ONLY, "mpps102");
         click(dashboard, R.id.daily_report);
         DailyReport report = open(dashboard, DailyReport.class);
+        awaitService();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.error_no_data_found).getVisibility());
+        assertEquals("No attendance found on " + text(report, R.id.report_date), text(report, R.id.error_message));
 
         pickDate(report, 2026, 12, 3);
         assertEquals("3/12/2026", text(report, R.id.report_date));
@@ -52,6 +55,11 @@ public class ReportsTest extends AppTest {
         Dashboard dashboard = dashboard(ENROLLED, "zphs101");
         click(dashboard, R.id.monthly_report);
         MonthlyReport report = open(dashboard, MonthlyReport.class);
+        ListView days = (ListView) report.findViewById(R.id.monthly_attendance_list);
+        pickMonth(report, 0, 2026);
+        assertEquals(View.GONE, days.getVisibility());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.error_message).getVisibility());
+        assertEquals("No attendance found in January-2026", text(report, R.id.error_message));
 
         pickMonth(report, 10, 2026);
         assertEquals("November-2026", text(report, R.id.change_month));
@@ -59,16 +67,15 @@ public class ReportsTest extends AppTest {
         assertEquals("361 / 353", text(report, R.id.secondary_class_values));
         assertEquals("275 / 271", text(report, R.id.higher_class_values));
         assertEquals("1183 / 1159", text(report, R.id.totla_class_values));
-        ListView days = (ListView) report.findViewById(R.id.monthly_attendance_list);
         assertEquals(5, days.getAdapter().getCount());
         View firstDay = days.getAdapter().getView(0, null, days);
         assertEquals("1 02-11-2026 110 / 105 241 / 236", String.join(" ", text(firstDay, R.id.slno), text(firstDay, R.id.date),
                 text(firstDay, R.id.primary_class_attendance), text(firstDay, R.id.total_class_attendance)));
 
-        pickMonth(report, 0, 2026);
+        stopService();
+        pickMonth(report, 11, 2026);
         assertEquals(View.GONE, days.getVisibility());
-        assertEquals(View.VISIBLE, report.findViewById(R.id.error_message).getVisibility());
-        assertEquals("No attendance found in January-2026", text(report, R.id.error_message));
+        assertEquals("Server down,Please Try Again After some time", text(report, R.id.error_message));
     }
 
     private static void pickDate(DailyReport report, int year, int month, int day) throws Exception {
