@@ -77,9 +77,9 @@ public class DailyReport extends Activity {
                     }
                 }, year, month, day);
         // Earliest selectable date: 1 August 2017
-        CurrentDate.set(Calendar.MONTH, 07);
+        CurrentDate.set(Calendar.MONTH, Calendar.AUGUST);
         CurrentDate.set(Calendar.YEAR, 2017);
-        CurrentDate.set(Calendar.DAY_OF_MONTH, 01);
+        CurrentDate.set(Calendar.DAY_OF_MONTH, 1);
         mDatePicker.getDatePicker().setMinDate(CurrentDate.getTimeInMillis());
 
         mDatePicker.getDatePicker().setMaxDate(

@@ -108,7 +108,7 @@ public class HelpDesk extends Activity {
                 dialog.dismiss();
             try {
                 Log.d("MIDDAY", "Result :" + result);
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     Toast.makeText(HelpDesk.this, "Server down,Please Try Again After some time", Toast.LENGTH_LONG).show();
                 }
 

@@ -164,7 +164,7 @@ public class MonthlyReport extends Activity {
 
                 Log.d("MIDDAY", "Result :" + result);
 
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     desplay_attendance_layout.setVisibility(View.GONE);
                     error_message.setVisibility(View.VISIBLE);
                     monthly_attendance_listview.setVisibility(View.GONE);

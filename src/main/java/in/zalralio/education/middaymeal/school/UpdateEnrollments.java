@@ -226,7 +226,7 @@ public class UpdateEnrollments extends Activity {
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.connect();
                 Log.d("MIDDAY", "WEB API RESPONSE CODE " + httpConnection.getResponseCode());
-                if (httpConnection.getResponseCode() == 200) {
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpConnection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(inputStream);
                     BufferedReader br = new BufferedReader(isr);
