@@ -83,7 +83,7 @@ public class DailyReport extends Activity {
         mDatePicker.getDatePicker().setMinDate(CurrentDate.getTimeInMillis());
 
         mDatePicker.getDatePicker().setMaxDate(
-                (long) System.currentTimeMillis());
+                System.currentTimeMillis());
 
         mDatePicker.show();
 
@@ -139,7 +139,7 @@ public class DailyReport extends Activity {
             @Override
             public void afterTextChanged(Editable editable) {
                 if(Utils.checkInternetConnection(DailyReport.this)) {
-                    if (reportDate.getText().toString().toString().equals(""))
+                    if (reportDate.getText().toString().equals(""))
                         Toast.makeText(getApplicationContext(), "Please Select the date", Toast.LENGTH_LONG).show();
                     else {
                         new SchoolDetails().execute("http://school-meals.example/services/school/dailyattendancereport?schoolcode="+ GlobalDeclarations.
@@ -188,8 +188,7 @@ public class DailyReport extends Activity {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     // Create a new InputStreamReader
-                    InputStream is = null;
-                    is = connection.getInputStream();
+                    InputStream is = connection.getInputStream();
                     InputStreamReader streamReader = new InputStreamReader(is);
                     // Create a new buffered reader
                     BufferedReader reader2 = new BufferedReader(streamReader);

@@ -38,8 +38,8 @@ public class Footer extends Fragment {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										GlobalDeclarations.editor = GlobalDeclarations.preferences.edit();
-										GlobalDeclarations. editor.clear();
-										GlobalDeclarations. editor.commit();
+										GlobalDeclarations.editor.clear();
+										GlobalDeclarations.editor.commit();
 										getActivity().finish();
 										ActivityCompat.finishAffinity(getActivity());
 										Intent i = new Intent(

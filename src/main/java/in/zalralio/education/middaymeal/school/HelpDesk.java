@@ -162,11 +162,7 @@ public class HelpDesk extends Activity {
 
                     }
                 }
-            } catch (
-                    Exception e
-                    )
-
-            {
+            } catch (Exception e) {
             }
         }
     }

@@ -130,7 +130,6 @@ public class LandingActivity extends Activity{
 
         usersPreferences = getSharedPreferences("users", MODE_PRIVATE);
         usersEditor = usersPreferences.edit();
-        usersSet=new HashSet<String>();
         usersSet=usersPreferences.getStringSet("schoolcode",null);
 
         if(usersSet!=null)
@@ -237,12 +236,8 @@ public class LandingActivity extends Activity{
                     InputStream is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isr);
-                    String line = null;
-                    while (true) {
-                        line = br.readLine();
-                        if (line == null) {
-                            break;
-                        }
+                    String line;
+                    while ((line = br.readLine()) != null) {
                         sb.append(line + "\n");
                     }
 

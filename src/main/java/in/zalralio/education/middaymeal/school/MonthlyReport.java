@@ -95,7 +95,7 @@ public class MonthlyReport extends Activity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                new getMonthlyReports().execute(new String[]{"http://m-api.example/services/school/monthlyreport?schoolcode=" + GlobalDeclarations.preferences.getString("schoolCode", "") + "&monthyear="+change_month.getText().toString().trim()});
+                new getMonthlyReports().execute("http://m-api.example/services/school/monthlyreport?schoolcode=" + GlobalDeclarations.preferences.getString("schoolCode", "") + "&monthyear="+change_month.getText().toString().trim());
             }
         });
     }

@@ -134,7 +134,7 @@ public class RegistrationActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 
 				CFSSLog.d("MIDDAY",
-						"1 " + s.length() + " / " + s.toString() + "");
+						"1 " + s.length() + " / " + s.toString());
 				setGrandTotal(s, secondaryClassRoll, higherClassRoll);
 
 			}
@@ -162,7 +162,7 @@ public class RegistrationActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 
 				CFSSLog.d("MIDDAY",
-						"2 " + s.length() + " / " + s.toString() + "");
+						"2 " + s.length() + " / " + s.toString());
 				setGrandTotal(s, primaryClassRoll, higherClassRoll);
 
 			}
@@ -186,7 +186,7 @@ public class RegistrationActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 
 				CFSSLog.d("MIDDAY",
-						"3 " + s.length() + " / " + s.toString() + "");
+						"3 " + s.length() + " / " + s.toString());
 				setGrandTotal(s, primaryClassRoll, secondaryClassRoll);
 
 			}
