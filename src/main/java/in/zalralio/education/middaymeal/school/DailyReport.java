@@ -59,13 +59,13 @@ public class DailyReport extends Activity {
     }
 
     private void setReportDate() {
+        Calendar currentDate = Calendar.getInstance();
         Calendar pastDate = Calendar.getInstance();
-        Calendar CurrentDate = Calendar.getInstance();
-        year = pastDate.get(Calendar.YEAR);
+        year = currentDate.get(Calendar.YEAR);
 
-        month = pastDate.get(Calendar.MONTH);
+        month = currentDate.get(Calendar.MONTH);
 
-        day = pastDate.get(Calendar.DAY_OF_MONTH);
+        day = currentDate.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog mDatePicker = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
@@ -77,10 +77,10 @@ public class DailyReport extends Activity {
                     }
                 }, year, month, day);
         // Earliest selectable date: 1 August 2017
-        CurrentDate.set(Calendar.MONTH, Calendar.AUGUST);
-        CurrentDate.set(Calendar.YEAR, 2017);
-        CurrentDate.set(Calendar.DAY_OF_MONTH, 1);
-        mDatePicker.getDatePicker().setMinDate(CurrentDate.getTimeInMillis());
+        pastDate.set(Calendar.MONTH, Calendar.AUGUST);
+        pastDate.set(Calendar.YEAR, 2017);
+        pastDate.set(Calendar.DAY_OF_MONTH, 1);
+        mDatePicker.getDatePicker().setMinDate(pastDate.getTimeInMillis());
 
         mDatePicker.getDatePicker().setMaxDate(
                 System.currentTimeMillis());
@@ -191,10 +191,10 @@ public class DailyReport extends Activity {
                     InputStream is = connection.getInputStream();
                     InputStreamReader streamReader = new InputStreamReader(is);
                     // Create a new buffered reader
-                    BufferedReader reader2 = new BufferedReader(streamReader);
+                    BufferedReader reader = new BufferedReader(streamReader);
                     // Check if the line we are reading is not null
 
-                    while ((inputLine = reader2.readLine()) != null) {
+                    while ((inputLine = reader.readLine()) != null) {
                         buffer.append(inputLine + "\n");
                     }
                     result = buffer.toString();

@@ -23,20 +23,20 @@ public class HelpDeskAdapter extends BaseAdapter {
     ArraylistGetSet dashbordobj;
     int[] imageId;
     private Activity activity;
-    private ArrayList<ArrayGetSet> data_dashbord;
+    private ArrayList<ArrayGetSet> data;
     private static LayoutInflater inflater = null;
     Context ctxt;
     public HelpDeskAdapter(Activity a, Context c, ArrayList<ArrayGetSet> d) {
         activity = a;
-        data_dashbord = d;
-        Log.d("APDTA",""+data_dashbord);
+        data = d;
+        Log.d("APDTA",""+data);
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ctxt=c;
     }
     @Override
     public int getCount() {
-        return data_dashbord.size();
+        return data.size();
     }
 
     @Override
@@ -67,18 +67,18 @@ public class HelpDeskAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.name.setText(data_dashbord.get(position).getName());
-        holder.designation.setText(data_dashbord.get(position).getDesignation());
-        holder.mobileNumber.setText(data_dashbord.get(position).getMobileNumber());
-        holder.email.setText(data_dashbord.get(position).getEmail());
-        holder.category.setText(data_dashbord.get(position).getCategory());
-        holder.category.setBackground(new ColorDrawable(Color.parseColor(data_dashbord.get(position).getBackground())));
+        holder.name.setText(data.get(position).getName());
+        holder.designation.setText(data.get(position).getDesignation());
+        holder.mobileNumber.setText(data.get(position).getMobileNumber());
+        holder.email.setText(data.get(position).getEmail());
+        holder.category.setText(data.get(position).getCategory());
+        holder.category.setBackground(new ColorDrawable(Color.parseColor(data.get(position).getBackground())));
         holder.call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_CALL);
-                Log.d("MIDDAY",data_dashbord.get(position).getMobileNumber());
-                i.setData(Uri.parse("tel:"+data_dashbord.get(position).getMobileNumber()));
+                Log.d("MIDDAY",data.get(position).getMobileNumber());
+                i.setData(Uri.parse("tel:"+data.get(position).getMobileNumber()));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Without the call permission the click does nothing
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -325,18 +325,18 @@ public class LandingActivity extends Activity{
                         String ScID=jobj.getString("schoolCode");
                         String ScName=jobj.getString("schoolName");
                         String villagename=jobj.getString("schoolVillage");
-                        String primaryrollbridge=jobj.getString("classOneTwoFive");
-                        String secondaryrollbridge=jobj.getString("classSixToEight");
-                        String highergraderollbridge=jobj.getString("classNineToTen");
+                        String primaryroll=jobj.getString("classOneTwoFive");
+                        String secondaryroll=jobj.getString("classSixToEight");
+                        String higherroll=jobj.getString("classNineToTen");
                         String totalrollnumber=jobj.getString("totalEnrollments");
                         String districtname=jobj.getString("schoolDistrict");
 
                         GlobalDeclarations.editor.putString("schoolCode", ScID);
                         GlobalDeclarations.editor.putString("schoolName", ScName);
                         GlobalDeclarations.editor.putString("schoolVillageName", villagename);
-                        GlobalDeclarations.editor.putString("primaryClassRoll", primaryrollbridge);
-                        GlobalDeclarations.editor.putString("secondaryClassRoll", secondaryrollbridge);
-                        GlobalDeclarations.editor.putString("higherClassRoll", highergraderollbridge);
+                        GlobalDeclarations.editor.putString("primaryClassRoll", primaryroll);
+                        GlobalDeclarations.editor.putString("secondaryClassRoll", secondaryroll);
+                        GlobalDeclarations.editor.putString("higherClassRoll", higherroll);
                         GlobalDeclarations.editor.putString("totalRollNumber", totalrollnumber);
                         GlobalDeclarations.editor.putString("schoolDistrict", districtname);
                         GlobalDeclarations.editor.putString("schoolMandal", mandal);

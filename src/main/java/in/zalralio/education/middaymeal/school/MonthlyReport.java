@@ -109,17 +109,17 @@ public class MonthlyReport extends Activity {
             dialog.show();
         }
         protected String doInBackground(String... args) {
-            URL url1 = null;
-            HttpURLConnection biometricconnection = null;
+            URL url = null;
+            HttpURLConnection connection = null;
             BufferedReader reader = null;
             StringBuffer buffer;
             responseCode = 0;
             try {
-                url1 = new URL(args[0]);
-                Log.d("MIDDAY", "PENSIONER SEARCH URL " +args[0]);
-                biometricconnection = (HttpURLConnection) url1.openConnection();
-                biometricconnection.setConnectTimeout(15 * 1000);
-                InputStream stream = biometricconnection.getInputStream();
+                url = new URL(args[0]);
+                Log.d("MIDDAY", "MONTHLY REPORT URL " +args[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(15 * 1000);
+                InputStream stream = connection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(stream));
                 buffer = new StringBuffer();
                 line = "";
@@ -127,7 +127,7 @@ public class MonthlyReport extends Activity {
                     buffer.append(line + "\n");
                 }
 
-                responseCode = biometricconnection.getResponseCode();
+                responseCode = connection.getResponseCode();
                 Log.d("MIDDAY", "" + responseCode);
                 responseMsg = buffer.toString();
 
@@ -137,8 +137,8 @@ public class MonthlyReport extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (biometricconnection != null) {
-                    biometricconnection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
                 try {
                     if (reader != null) {

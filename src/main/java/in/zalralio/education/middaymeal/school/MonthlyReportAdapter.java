@@ -16,20 +16,20 @@ public class MonthlyReportAdapter extends BaseAdapter {
     private Activity activity;
     ArraylistGetSet dashbordobj;
     int[] imageId;
-    private ArrayList<ArraylistGetSet> data_dashbord;
+    private ArrayList<ArraylistGetSet> data;
     private LayoutInflater inflater = null;
 
     public MonthlyReportAdapter(Activity a, ArrayList<ArraylistGetSet> d) {
         activity = a;
-        data_dashbord = d;
-        Log.d("APDTA", data_dashbord + "");
+        data = d;
+        Log.d("APDTA", data + "");
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return data_dashbord.size();
+        return data.size();
     }
 
     @Override
@@ -60,12 +60,12 @@ public class MonthlyReportAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        holder.primary_class_attendance1.setText(data_dashbord.get(position).getPrimery_attendance());
-        holder.secondary_class_attendance1.setText(data_dashbord.get(position).getSecondary_attendance());
-        holder.higher_class_attendance1.setText(data_dashbord.get(position).getHigher_attendance());
-        holder.total_class_attendance1.setText(data_dashbord.get(position).getTotal_attendance());
-        holder.date1.setText(data_dashbord.get(position).getDate());
-        holder.slno.setText(data_dashbord.get(position).getSlno());
+        holder.primary_class_attendance1.setText(data.get(position).getPrimery_attendance());
+        holder.secondary_class_attendance1.setText(data.get(position).getSecondary_attendance());
+        holder.higher_class_attendance1.setText(data.get(position).getHigher_attendance());
+        holder.total_class_attendance1.setText(data.get(position).getTotal_attendance());
+        holder.date1.setText(data.get(position).getDate());
+        holder.slno.setText(data.get(position).getSlno());
         return convertView;
     }
 

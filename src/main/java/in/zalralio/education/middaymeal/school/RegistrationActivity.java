@@ -253,11 +253,11 @@ public class RegistrationActivity extends Activity {
 				Log.d("MIDDAY", "DO IN BACKGROUND");
 				Log.d("MIDDAY", "WEB API " + param[0]);
 				URL url = new URL(param[0]);
-				HttpURLConnection tc = (HttpURLConnection) url.openConnection();
-				tc.connect();
-				Log.d("MIDDAY", "WEB API RESPONSE CODE " + tc.getResponseCode());
-				if (tc.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					InputStream inputStream = tc.getInputStream();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.connect();
+				Log.d("MIDDAY", "WEB API RESPONSE CODE " + connection.getResponseCode());
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					InputStream inputStream = connection.getInputStream();
 					InputStreamReader respoReader = new InputStreamReader(
 							inputStream);
 					BufferedReader bufferedReader = new BufferedReader(
